@@ -1,8 +1,10 @@
 package org.lanrino.pruefprogramm.sequence;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.AbstractMap;
 import java.util.Date;
@@ -44,11 +46,12 @@ public class XslSequence implements Sequence {
      * @throws InternalException if the transformation fails
      */
     public static void transform(final File importPath, final File exportPath, final Transformer transformer) throws InternalException {
-        // Any TransformerException is replaced by XsltError, and the original exception is not
-        // attached.
+        // Any TransformerException or IOException is replaced by XsltError, and the original
+        // exception is not attached. The source is read whole before the result is opened, as
+        // both may be the same file.
         try {
-            transformer.transform(new StreamSource(importPath), new StreamResult(exportPath));
-        } catch (final TransformerException e) {
+            transformer.transform(new StreamSource(new ByteArrayInputStream(Files.readAllBytes(importPath.toPath())), importPath.toURI().toString()), new StreamResult(exportPath));
+        } catch (final TransformerException | IOException e) {
             throw new InternalException(ErrorsFromDB.Datenpruefprogramm.XsltError.createInstance());
         }
     }
