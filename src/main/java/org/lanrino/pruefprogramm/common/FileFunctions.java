@@ -15,7 +15,7 @@ public class FileFunctions {
 	 */
 	public static List<File> getInputFiles(File input, boolean recursive) {
 		if (input.isFile()) {
-			return new ArrayList<File>(Arrays.asList(input));
+			return Arrays.asList(input);
 		}
 		return getFiles(input, recursive, "xml");
 	}
