@@ -29,13 +29,13 @@ public abstract class XhCryptor {
 
 	
 	private static void cryptOutputStream(File sourceFile) throws IOException {
-		inputStream = new FileInputStream(sourceFile);
-		while ((length = inputStream.read(buffer)) != -1 ) {
-			xhcryptBuffer(length);
-			outputStream.write(buffer , 0 , length);
+		try (OutputStream out = outputStream; FileInputStream in = new FileInputStream(sourceFile)) {
+			inputStream = in;
+			while ((length = inputStream.read(buffer)) != -1 ) {
+				xhcryptBuffer(length);
+				outputStream.write(buffer , 0 , length);
+			}
 		}
-		inputStream.close();
-		outputStream.close();
 	}
 
 	

@@ -86,7 +86,7 @@ public class GUI extends Logger {
 					ButtonListener.this.runnable.run();
 					// Re-enabled only if run returns normally. An unchecked exception leaves the
 					// button disabled.
-					ButtonListener.this.button.setEnabled(true);
+					SwingUtilities.invokeLater(() -> ButtonListener.this.button.setEnabled(true));
 				}
 			}.start();
 		}
@@ -95,9 +95,12 @@ public class GUI extends Logger {
 	
 	@Override
 	public void out(String out) {
-		this.textArea.append(out);
-		// automatisch an ende scrollen
-		this.textArea.setCaretPosition(this.textArea.getDocument().getLength());
+		// The check logs from its own thread, so the text area is changed on the event dispatch thread.
+		SwingUtilities.invokeLater(() -> {
+			this.textArea.append(out);
+			// automatisch an ende scrollen
+			this.textArea.setCaretPosition(this.textArea.getDocument().getLength());
+		});
 	}
 	
 	@Override

@@ -13,6 +13,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.lanrino.pruefprogramm.common.HtmlFunctions;
+import org.lanrino.pruefprogramm.common.XmlFunctions;
 import org.lanrino.pruefprogramm.config.Provider;
 import org.lanrino.pruefprogramm.status.FileStatus;
 import org.lanrino.pruefprogramm.xml.html.ProtocolWriter;
@@ -20,6 +22,8 @@ import org.lanrino.pruefprogramm.xml.protocol.ProtocolInformation;
 import org.lanrino.pruefprogramm.xml.protocol.ValidationItem;
 import org.lanrino.pruefprogramm.xml.protocol.ValidationProvider;
 import org.lanrino.pruefprogramm.xml.sax.HeaderReader;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
  * The library calls, each made as a caller's own code makes it, on the example files.
@@ -96,6 +100,19 @@ public class ApiTest {
 		assertFalse(xml.contains("LE0001") || xml.contains("qs_data"), xml);
 		assertTrue(xml.contains("<provider address=\"Weg 1\"") && xml.contains("<patient V="), xml);
 		assertFalse(xml.contains("modification_dttm V=\"2026-12-01T10:00:00\""), xml);
+
+		// Text with escaped characters stays well-formed, and a bare file name is written to the working directory.
+		File text = tmp.resolve("text.xml").toFile();
+		Files.writeString(text.toPath(), "<root><note>a &amp; b &lt; c</note></root>");
+		File bare = new File("ohne-ordner.xml");
+		try {
+			Api.removeElements(text, bare, new String[] { "x" });
+			assertTrue(read(bare).contains("<note>a &amp; b &lt; c</note>"), read(bare));
+			Api.insertValidationItems(OK, bare, new String[] {}, provider("DAS0001"));
+			assertTrue(read(bare).contains("<status_document V=\"OK\"/>"), read(bare));
+		} finally {
+			bare.delete();
+		}
 	}
 
 	@Test
@@ -171,5 +188,17 @@ public class ApiTest {
 		String html = ProtocolWriter.getHtml("a.xml", new File("/o/html/files/sub/a.xml.html"), List.of("x<y"), List.of(), new File("/o/html/index.html"));
 		assertTrue(html.contains("<a href=\"../../index.html\">Zum Index</a>"), html);
 		assertTrue(html.contains("Kritische Fehler:") && html.contains("<li>x&lt;y</li>") && !html.contains("<p class=\"bold\">Fehler:"), html);
+	}
+
+	/** The HTML writing helpers: an empty attribute value, and a doctype with a system id only. */
+	@Test
+	void emptyLinkAndSystemDoctypeAreWritten() throws Exception {
+		Document doc = XmlFunctions.getDocument();
+		doc.appendChild(doc.getImplementation().createDocumentType("html", null, "about:legacy-compat"));
+		Element html = XmlFunctions.addNode("html", doc);
+		HtmlFunctions.appendAssociatedFileLink(tmp.toFile(), "hier", tmp.toFile(), html);
+		File file = tmp.resolve("system.html").toFile();
+		XmlFunctions.serializeXML(doc, file, false);
+		assertTrue(read(file).matches("(?s).*<!DOCTYPE html\\s+SYSTEM \"about:legacy-compat\">.*<a href=\"\">hier</a>.*"), read(file));
 	}
 }

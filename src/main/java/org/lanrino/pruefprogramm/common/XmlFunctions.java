@@ -67,7 +67,7 @@ public class XmlFunctions {
 		for (String att : attributes) {
 			// Attributes are set after the node is appended, so the order of the two steps does
 			// not matter to callers.
-			node.setAttribute(att.split("==")[0], att.split("==")[1]);
+			node.setAttribute(att.split("==", -1)[0], att.split("==", -1)[1]);
 		}
 		return node;
 	}
@@ -106,8 +106,10 @@ public class XmlFunctions {
 			DocumentType doctype = document.getDoctype();
 			// The identity transformer does not serialise the DOM DocumentType node, so the
 			// doctype is passed on through output properties.
-			if (doctype != null) {
+			if (doctype != null && doctype.getPublicId() != null) {
 				transformer.setOutputProperty(OutputKeys.DOCTYPE_PUBLIC, doctype.getPublicId());
+			}
+			if (doctype != null && doctype.getSystemId() != null) {
 				transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, doctype.getSystemId());
 			}
 			DOMSource source = new DOMSource(document);

@@ -217,10 +217,10 @@ public class FileStatus {
 			// if inputFolder is not a folder but an input file, return empty string (-> no substructure needs to be produced)
 			return "";
 		} else {
-			// Strips the input folder's absolute path from the file's parent path. For input
+			// Strips the input folder's absolute path from the start of the parent path. For input
 			// folder /in and file /in/a/b.xml this gives "/a", and a file directly in /in gives
 			// "".
-			String outputPath = originalFile.getParentFile().getAbsolutePath().replace(inputFolder.getAbsolutePath(), "");
+			String outputPath = originalFile.getParentFile().getAbsolutePath().replaceFirst("^" + java.util.regex.Pattern.quote(inputFolder.getAbsolutePath()), "");
 			return outputPath;
 		}		
 	}

@@ -18,8 +18,8 @@ import org.xml.sax.SAXException;
 
 /**
  * Copies inputFile to outputFile and adds the given validation_item strings to the
- * validation_provider whose registration matches the provider's. If no such provider precedes
- * status_document, a new provider block holding the items is written there instead.
+ * validation_provider whose registration matches the provider's. If no such provider with child
+ * content precedes status_document, a new provider block holding the items is written there instead.
  */
 public class ValidationItemInserter extends XmlCopySaxParser {
 
@@ -103,8 +103,7 @@ public class ValidationItemInserter extends XmlCopySaxParser {
 	public void insertValidationItems(final String[] valItems, final Provider provider) throws RuntimeErrorException, SAXException, IOException {
 		this.valItems = valItems;
 		this.provider = provider;
-		// outputFile must have a parent path here.
-		outputFile.getParentFile().mkdirs();
+		outputFile.getAbsoluteFile().getParentFile().mkdirs();
 		// The writer is closed by exit(), which parse runs in its finally block.
 		out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputFile), "UTF-8"));
 		this.parse(inputFile);
@@ -118,9 +117,9 @@ public class ValidationItemInserter extends XmlCopySaxParser {
 			if (reg != null && reg.equals(provider.registration))
 				providerFound = true;
 		} else if (qName.equals("status_document")) {
-			// Provider existiert noch nicht und wird an dieser Stelle
+			// Provider existiert noch nicht (oder ist leer) und wird an dieser Stelle
 			// eingefuegt
-			if (!providerFound) {
+			if (!valitemsEntered) {
 				// This hook runs before the base class writes "<status_document", so the block
 				// lands just before it and at the same indent.
 				String indentString = "";
@@ -158,7 +157,8 @@ public class ValidationItemInserter extends XmlCopySaxParser {
 		if (qName.equals("validation_provider") && providerFound
 				&& !valitemsEntered) {
 			// Reached only when the provider had child content, because the base class calls
-			// preEndElement only then. The items come after its last child.
+			// preEndElement only then; otherwise status_document writes them. The items come after
+			// its last child.
 			write('\n' + getValItems());
 			valitemsEntered = true;
 		}

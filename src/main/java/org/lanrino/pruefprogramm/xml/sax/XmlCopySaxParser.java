@@ -184,7 +184,7 @@ public abstract class XmlCopySaxParser extends DefaultHandler implements Lexical
 	public void characters(char[] ch, int start, int length) {
 		for (int i = start; i < start + length; i++) {
 			if (chars) {
-				write(ch[i]);
+				write(escapeEntity(String.valueOf(ch[i])));
 			} else {
 				// Whitespace before any text is dropped. Indentation is generated afresh instead.
 				switch (ch[i]) {
@@ -198,7 +198,7 @@ public abstract class XmlCopySaxParser extends DefaultHandler implements Lexical
 						write('>');
 						tagClosed = true;
 					}
-					write(ch[i]);
+					write(escapeEntity(String.valueOf(ch[i])));
 					chars = true;
 				}
 			}
