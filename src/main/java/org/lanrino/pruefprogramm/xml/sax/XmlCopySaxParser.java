@@ -184,7 +184,7 @@ public abstract class XmlCopySaxParser extends DefaultHandler implements Lexical
 	public void characters(char[] ch, int start, int length) {
 		for (int i = start; i < start + length; i++) {
 			if (chars) {
-				write(escapeEntity(String.valueOf(ch[i])));
+				writeText(ch[i]);
 			} else {
 				// Whitespace before any text is dropped. Indentation is generated afresh instead.
 				switch (ch[i]) {
@@ -198,11 +198,22 @@ public abstract class XmlCopySaxParser extends DefaultHandler implements Lexical
 						write('>');
 						tagClosed = true;
 					}
-					write(escapeEntity(String.valueOf(ch[i])));
+					writeText(ch[i]);
 					chars = true;
 				}
 			}
 		}
+	}
+
+	/**
+	 * Text goes through write(char); only the characters that escapeEntity replaces are written
+	 * escaped, so the output stays well-formed.
+	 */
+	private void writeText(char c) {
+		if ("&\"<>".indexOf(c) < 0)
+			write(c);
+		else
+			write(escapeEntity(String.valueOf(c)));
 	}
 
 	@Override
