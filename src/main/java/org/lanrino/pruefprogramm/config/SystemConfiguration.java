@@ -59,7 +59,7 @@ public class SystemConfiguration {
 	 * Files found for several extensions are added only once. A null path, no match, or more than
 	 * one match all return null. For example, a folder holding a.xsl and b.aqxsl yields null.
 	 */
-	private static File getSingeFileOrNull(String path, String... extensions) {
+	private static File getSingleFileOrNull(String path, String... extensions) {
 		File file;
 		if (path == null) {
 			return null;
@@ -81,11 +81,11 @@ public class SystemConfiguration {
 	}
 
 	public static File getXslFile(String xslPath) {
-		return getSingeFileOrNull(xslPath, "aqxsl", "xsl");
+		return getSingleFileOrNull(xslPath, "aqxsl", "xsl");
 	}
 	
 	public static File getXsdFile(String xsdPath) {
-		return getSingeFileOrNull(xsdPath, "xsd");
+		return getSingleFileOrNull(xsdPath, "xsd");
 	}
 
 	public void setLogger(Logger logger) {

@@ -129,7 +129,7 @@ public class ProtocolWriter {
 		rootNode.appendChild(protocolNode);
 		
 		// validation_provider (protocol -> validation_provider)
-		protocolNode.appendChild(getValidationProviverNode(valType, errorMessages, validationId, doc, provider));
+		protocolNode.appendChild(getValidationProviderNode(valType, errorMessages, validationId, doc, provider));
 		
 		// status_document (protocol -> status_document)
 		Element statusDocumentNode = doc.createElement("status_document");
@@ -142,7 +142,7 @@ public class ProtocolWriter {
 
 	// -------------------------------------------------------------	
 
-	private static Element getValidationProviverNode(String valType, List<String> errorMessages, int id, Document doc, Provider provider) {
+	private static Element getValidationProviderNode(String valType, List<String> errorMessages, int id, Document doc, Provider provider) {
 		// validation_provider
 		Element valProviderNode = doc.createElement("validation_provider");
 		valProviderNode.setAttribute("xmlns", "urn:gba:sqg");

@@ -8,7 +8,7 @@ public class HeaderProtocol {
 	/**
 	 * Keeps insertion order and accepts duplicates and null without checks.
 	 */
-	public void addvalProv (ValidationProvider valProv) {
+	public void addValProv (ValidationProvider valProv) {
 		 valProvs.add(valProv);
 	}
 		

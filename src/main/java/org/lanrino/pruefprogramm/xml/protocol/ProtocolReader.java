@@ -181,7 +181,7 @@ public class ProtocolReader extends DefaultHandler {
     	}
     	else if (name.equals("validation_provider")) {
     		// Provider order in the header protocol follows the document.
-    		headerProtocol.addvalProv(currentValProv);
+    		headerProtocol.addValProv(currentValProv);
     		currentValProv = null;
     	}
     	
