@@ -218,6 +218,6 @@ public class Api {
 	 */
 	public static ProtocolInformation getProtocolInformation(File inputFile) throws InternalException {
 		return ProtocolReader.getProtocolInformation(inputFile);
-	};
+	}
 	
 }

@@ -156,9 +156,7 @@ public class HtmlFunctions {
 					for (org.lanrino.pruefprogramm.xml.protocol.Error error : localValItem.getErrors()) {
 						addError(error, ulElement);
 					}
-					if (!hasErrors) {
-						hasErrors = true;
-					}
+					hasErrors = true;
 				}
 			}
 		}

@@ -45,7 +45,7 @@ public class XmlFunctions {
 	}
 	
 	public static Text addTextNode(String text, Node root) {
-		Text node = (root.getOwnerDocument()).createTextNode(text);
+		Text node = root.getOwnerDocument().createTextNode(text);
 		root.appendChild(node);
 		return node;
 	}
@@ -55,7 +55,7 @@ public class XmlFunctions {
 	 * "==" becomes the value, and an entry without "==" throws ArrayIndexOutOfBoundsException.
 	 */
 	public static Element addNode(String name, Node root, String[] attributes) {
-		Element node = root instanceof Document ? ((Document) root).createElement(name) : (root.getOwnerDocument()).createElement(name);
+		Element node = root instanceof Document ? ((Document) root).createElement(name) : root.getOwnerDocument().createElement(name);
 		// Namespace vererben
 		if (root instanceof Element &&
 			((Element) root).hasAttribute("xmlns")) {
@@ -95,8 +95,7 @@ public class XmlFunctions {
 				file.getAbsoluteFile().getParentFile().mkdirs();
 			}
 			TransformerFactory tf = TransformerFactory.newInstance();
-			Transformer transformer;
-			transformer = tf.newTransformer();
+			Transformer transformer = tf.newTransformer();
 			transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "no");
 			transformer.setOutputProperty(OutputKeys.METHOD, "xml");
 			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
@@ -114,12 +113,10 @@ public class XmlFunctions {
 			}
 			DOMSource source = new DOMSource(document);
 			if (consoleOutput) {
-				StreamResult result = new StreamResult(System.out);
-				transformer.transform(source, result);
+				transformer.transform(source, new StreamResult(System.out));
 			}
 			if (file != null) {
-				StreamResult resultFile = new StreamResult(file);
-				transformer.transform(source, resultFile);
+				transformer.transform(source, new StreamResult(file));
 			}
 		} catch (TransformerException e) {
 			throw new InternalException(e);

@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.AbstractMap;
 import java.util.HashMap;
 
+import javax.xml.XMLConstants;
 import javax.xml.transform.stream.StreamSource;
 import javax.xml.validation.Schema;
 import javax.xml.validation.SchemaFactory;
@@ -53,9 +54,8 @@ public abstract class XsdFunctions {
 			if (schemaMap.get(xsdFile.getAbsolutePath()) != null) {
 				return schemaMap.get(xsdFile.getAbsolutePath()).newValidator();
 			}
-			String schemaLang = "http://www.w3.org/2001/XMLSchema";
 			try {
-				Schema schema = SchemaFactory.newInstance(schemaLang).newSchema(new StreamSource(xsdFile));
+				Schema schema = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(new StreamSource(xsdFile));
 				schemaMap.put(xsdFile.getAbsolutePath(), schema);
 				return schema.newValidator();
 			} catch (SAXException e) {

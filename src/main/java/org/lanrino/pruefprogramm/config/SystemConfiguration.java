@@ -60,7 +60,6 @@ public class SystemConfiguration {
 	 * one match all return null. For example, a folder holding a.xsl and b.aqxsl yields null.
 	 */
 	private static File getSingleFileOrNull(String path, String... extensions) {
-		File file;
 		if (path == null) {
 			return null;
 		}
@@ -75,9 +74,8 @@ public class SystemConfiguration {
 		if (files.size() != 1) {
 			return null;
 		} else {
-			file = files.get(0);
+			return files.get(0);
 		}
-		return file;
 	}
 
 	public static File getXslFile(String xslPath) {

@@ -82,14 +82,14 @@ public class XslSequence implements Sequence {
      */
     public static Transformer getTransformer(SystemConfiguration sysConfig) throws InternalException {
         try {
-            Transformer transformer = null;
+            Transformer transformer;
             // Only the compiled Templates are reused. Each call creates a new Transformer and sets
             // its parameters again.
             if (templateMap.get(sysConfig.xslFile.getAbsolutePath()) != null) {
                 transformer = templateMap.get(sysConfig.xslFile.getAbsolutePath()).newTransformer();
             } else {
                 sysConfig.getLogger().outlnWithTimeStamp("XSL-Stylesheet wird verarbeitet...");
-                Templates template = null;
+                Templates template;
                 // The ".aqxsl" suffix, compared case-insensitively, selects the encrypted
                 // stylesheet path.
                 if (sysConfig.xslFile.getName().toLowerCase().endsWith(".aqxsl")) {

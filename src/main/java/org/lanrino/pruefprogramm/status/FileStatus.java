@@ -3,6 +3,7 @@ package org.lanrino.pruefprogramm.status;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.lanrino.pruefprogramm.config.FileConfiguration;
 import org.lanrino.pruefprogramm.xml.sax.HeaderReader;
@@ -220,8 +221,7 @@ public class FileStatus {
 			// Strips the input folder's absolute path from the start of the parent path. For input
 			// folder /in and file /in/a/b.xml this gives "/a", and a file directly in /in gives
 			// "".
-			String outputPath = originalFile.getParentFile().getAbsolutePath().replaceFirst("^" + java.util.regex.Pattern.quote(inputFolder.getAbsolutePath()), "");
-			return outputPath;
+			return originalFile.getParentFile().getAbsolutePath().replaceFirst("^" + Pattern.quote(inputFolder.getAbsolutePath()), "");
 		}		
 	}
 	

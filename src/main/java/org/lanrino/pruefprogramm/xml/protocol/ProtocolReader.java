@@ -185,12 +185,6 @@ public class ProtocolReader extends DefaultHandler {
     		currentValProv = null;
     	}
     	
-    	if (currentError != null) {
-    	}
-    	
-    	if (currentValItem != null) {
-    	}
-    	
     	if (currentCase != null) {
     		// Closing case_admin stops id, version, action and module capture for the rest of the
     		// case.

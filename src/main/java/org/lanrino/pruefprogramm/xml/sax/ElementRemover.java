@@ -143,7 +143,7 @@ public class ElementRemover extends XmlCopySaxParser {
 	protected void startElement (String uri, String name, String qName, XmlTagAttribute[] attributes) {
 		// Only the first provider element is suppressed, because providerReplaced is set at its
 		// end tag.
-		if (provider != null && !providerReplaced && provider != null && qName.equals("provider"))
+		if (provider != null && !providerReplaced && qName.equals("provider"))
 			isProvider = true;
 		
 		else if (qName.equals("modification_dttm"))

@@ -63,7 +63,7 @@ public class HeaderReader extends DefaultHandler {
 		        // A missing or non-numeric id throws NumberFormatException, and the item is
 		        // skipped. For example, ids 2, 7, 5 give highestValId 7, and it stays 0 if no id
 		        // exceeds 0.
-		        int currValId = new Integer(getAttValue(attributes, "id"));
+		        int currValId = Integer.parseInt(getAttValue(attributes, "id"));
 		        if (currValId > highestValId)
 		        	highestValId = currValId;
 		        // For a repeated id, the later check_tool overwrites the earlier one.
