@@ -179,7 +179,7 @@ public class ApiTest {
 		assertNull(info.getCases().get(0).getStatus());
 	}
 
-	/** Rules the jobs rest on: grouping of schema messages and the report's link back to the index. */
+	/** Grouping of schema messages and the report's link back to the index. */
 	@Test
 	void messagesAreGroupedAndIndexLinkClimbs() {
 		FileStatus status = new FileStatus(new org.lanrino.pruefprogramm.config.FileConfiguration(OK, null, null, null));

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
 import xh.XhCryptor;
 
 /**
- * The command-line jobs, each started through Main as a user starts it, on the example files.
+ * The command-line runs, each started through Main as a user starts it, on the example files.
  */
 public class MainTest {
 
